@@ -337,6 +337,12 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        startTipsSlide();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         stopTipsSlide();

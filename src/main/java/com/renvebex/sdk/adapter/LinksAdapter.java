@@ -16,7 +16,7 @@ import com.renvebex.sdk.model.Link;
 import com.renvebex.sdk.model.LinkContext;
 import com.renvebex.sdk.model.LinksArray;
 import com.renvebex.sdk.utils.DialogHelper;
-import com.renvebex.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

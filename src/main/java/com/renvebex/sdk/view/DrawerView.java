@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.renvebex.sdk.R;
+import com.renvebex.sdk.SdkApplication;
 import com.renvebex.sdk.adapter.DrawerAdapter;
 
 public class DrawerView extends ListView implements AdapterView.OnItemClickListener {
@@ -110,6 +111,9 @@ public class DrawerView extends ListView implements AdapterView.OnItemClickListe
 	}
 
 	public void refresh() {
+		if (m_adapter != null) {
+			m_adapter.initItems(SdkApplication.getInstance().getDrawerItems());
+		}
 	}
 
 	public interface IDrawerListener {

@@ -14,7 +14,7 @@ import com.renvebex.sdk.activity.LocalizableActivity;
 import com.renvebex.sdk.utils.CustomLogger;
 import com.renvebex.sdk.utils.DialogHelper;
 import com.renvebex.ui.fragments.IntroFragment;
-import com.renvebex.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Four-page intro that can only be left through the continue button, which is shown on the last

@@ -31,8 +31,9 @@ public class PublishersFragment extends LinkContextFragment implements Publisher
 	{
 		inflate(R.layout.fragment_publishers);
 		noResultsFound = (TextView)findViewById(R.id.no_results_found);
-		// selected must be non-null, because initViews reads its ID immediately.
+		// initViews reads selected's ID immediately: with none stored yet, start from the default.
 		selected = SettingsManager.getInstance(getContext()).getObject("link_context_selected", LinkContext.class);
+		if (selected == null) selected = SettingsManager.getInstance(getContext()).getDefaultLinkContext(getContext());
 		initViews();
 		m_activity.setTitle(R.string.publisher_choose_title);
 	}
