@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,6 +53,8 @@ public abstract class AppTest {
 
     @After
     public void clearSingletons() throws Exception {
+        // an answer still on its way must not reach the next test
+        SdkServer.getInstance(RuntimeEnvironment.getApplication()).cancelLinksRequest();
         setStatic(SdkSettingsManager.class, "m_instance");
         setStatic(SdkApplication.class, "m_linksManager");
         setStatic(SdkApplication.class, "m_googleAnalyticsManager");
