@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Environment;
@@ -34,10 +36,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 public class CameraTest extends AppTest {
@@ -143,6 +147,23 @@ public class CameraTest extends AppTest {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         camera.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void theDeviceOrientationFollowsTheAccelerometerWhileTheCameraShows() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        CameraActivity camera = open(null);
+        assertEquals(0, camera.getDeviceOrientation());
+        // gravity along the device's x axis: turned on its side
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{-9.8f, 0, 0}).build());
+        assertEquals(90, camera.getDeviceOrientation());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0.5f, 9.8f, 0}).build());
+        assertEquals(0, camera.getDeviceOrientation());
     }
 
     @Test

@@ -163,6 +163,8 @@ public class ScreensTest extends AppTest {
         assertEquals("Réglages", text(controller.get(), R.id.title));
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Langue", restarted.getString(R.string.settings_language));
+        ListView drawer = (ListView) restarted.findViewById(R.id.left_drawer);
+        assertEquals("Éditeurs", ((com.renvebex.sdk.model.DrawerItem) drawer.getAdapter().getItem(0)).title);
     }
 
     @Test
