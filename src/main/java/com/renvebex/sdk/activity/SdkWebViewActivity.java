@@ -36,7 +36,6 @@ public abstract class SdkWebViewActivity extends ActionbarActivity
         ivSplash.setImageBitmap(getSplashBitmap());
 
         WebView webView = (WebView) findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
