@@ -27,7 +27,6 @@ import com.renvebex.sdk.camera.Camera2Fragment;
 import com.renvebex.sdk.content.SdkSettingsManager;
 import com.renvebex.ui.activities.CameraActivity;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 

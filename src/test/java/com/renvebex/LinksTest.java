@@ -10,17 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renvebex.sdk.R;
 import com.renvebex.sdk.SdkApplication;
-import com.renvebex.sdk.adapter.LinksAdapter;
 import com.renvebex.sdk.content.SdkSettingsManager;
 import com.renvebex.sdk.manager.SdkLinksManager;
 import com.renvebex.sdk.model.Link;
-import com.renvebex.sdk.model.LinkContext;
 import com.renvebex.sdk.model.LinksArray;
 import com.renvebex.sdk.view.DrawerView;
 import com.renvebex.ui.activities.MainActivity;
