@@ -62,11 +62,10 @@ public class DialogHelper
     }
 
     /**
-     * The caller shows the returned dialog once it has set it up.
+     * The caller hides the dialog before it, and shows the returned one once it has set it up.
      */
     public Dialog showCustomViewDialog(View view)
     {
-        hideDialog();
         m_dialog = new Dialog(m_activity, R.style.CustomDialog);
         m_dialog.setContentView(view);
         return m_dialog;
