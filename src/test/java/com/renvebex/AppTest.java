@@ -3,6 +3,7 @@ package com.renvebex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -55,6 +57,14 @@ public abstract class AppTest {
     public void clearSingletons() throws Exception {
         // an answer still on its way must not reach the next test
         SdkServer.getInstance(RuntimeEnvironment.getApplication()).cancelLinksRequest();
+        // dismissing a scan's loading dialog stops its timer; a tick already on its way runs here
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         setStatic(SdkSettingsManager.class, "m_instance");
         setStatic(SdkApplication.class, "m_linksManager");
         setStatic(SdkApplication.class, "m_googleAnalyticsManager");
