@@ -125,9 +125,10 @@ public class ScreensTest extends AppTest {
         PublisherActivity again = Robolectric.buildActivity(PublisherActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, again.findViewById(R.id.left_action_item).getVisibility());
+        assertEquals("Renvebex", text(again, R.id.renvebex_logo_title));
         again.findViewById(R.id.renvebex_logo_layout).performClick();
         assertEquals(2, settings.getObject("link_context_last_used", LinkContext.class).ID);
-        assertEquals("All publishers", settings.getObject("link_context_selected", LinkContext.class).Name);
+        assertEquals("Renvebex", settings.getObject("link_context_selected", LinkContext.class).Name);
     }
 
     private ActivityController<MainActivity> settingsScreen() {
