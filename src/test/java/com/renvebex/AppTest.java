@@ -64,7 +64,7 @@ public abstract class AppTest {
             }
         }
         Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         setStatic(SdkSettingsManager.class, "m_instance");
         setStatic(SdkApplication.class, "m_linksManager");
         setStatic(SdkApplication.class, "m_googleAnalyticsManager");
@@ -86,6 +86,11 @@ public abstract class AppTest {
         field.set(null, null);
     }
 
+    /** Runs what is queued on the main looper, where server answers arrive. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, as server answers arrive on it. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -94,7 +99,7 @@ public abstract class AppTest {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 

@@ -2,11 +2,9 @@ package com.renvebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -71,7 +69,7 @@ public class LinksTest extends AppTest {
 
     private StickyListHeadersListView show(int state) {
         controller.get().setState(state);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (StickyListHeadersListView) controller.get().findViewById(R.id.links_list);
     }
 
@@ -84,18 +82,18 @@ public class LinksTest extends AppTest {
     }
 
     private static View row(StickyListHeadersListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ((WrapperView) list.getWrappedList().getChildAt(position)).getItem();
     }
 
     private static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void sortBy(int position) {
         ((Spinner) controller.get().findViewById(R.id.sp_sort)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -126,13 +124,13 @@ public class LinksTest extends AppTest {
     public void aDrawerTapMovesToThatStateAndStaysHighlightedAfterRecreation() {
         DrawerView drawer = (DrawerView) controller.get().findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(3), 3, drawer.getAdapter().getItemId(3));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Saved links", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
         assertEquals(5, ((com.renvebex.sdk.adapter.DrawerAdapter) drawer.getAdapter()).getSelection());
 
         drawer.selectItem(3);
         controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         drawer = (DrawerView) controller.get().findViewById(R.id.left_drawer);
         assertEquals(5, ((com.renvebex.sdk.adapter.DrawerAdapter) drawer.getAdapter()).getSelection());
     }

@@ -178,7 +178,7 @@ public class ScanTest extends AppTest {
         assertEquals(View.VISIBLE, capture.getVisibility());
         assertTrue(capture.isEnabled());
         Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertEquals(0, SdkApplication.getLinksManager().getScannedLinks().size());
     }

@@ -48,10 +48,6 @@ public class ScreensTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SettingsManager settings = SettingsManager.getInstance(app);
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -119,7 +119,7 @@ public class ServerTest extends AppTest {
         requestLinks(page("renvebex_cover"), publisher(1), answers);
         waitFor(() -> answers.size() == 1);
         Thread.sleep(500);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, cancelled.size());
         assertEquals(101, answers.get(0).Links.get(0).ID);
     }
