@@ -526,7 +526,7 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
                                 if (timerAnimation != null) {
                                     timerAnimation.cancel();
                                 }
-                                cancel();
+                                LoadingDialog.this.cancel();
                             }
                         }
                     });
