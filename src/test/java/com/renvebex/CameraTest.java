@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renvebex.sdk.R;
 import com.renvebex.sdk.activity.SdkCameraActivity;
@@ -63,6 +64,11 @@ public class CameraTest extends AppTest {
         CameraActivity camera = open(null);
         Camera1Fragment fragment = (Camera1Fragment) camera.getFragmentManager().findFragmentByTag("camera");
         fragment.surfaceCreated(((SurfaceView) fragment.getView().findViewById(R.id.sv_camera)).getHolder());
+        // the turned preview fills the container: as wide, and cropped in height
+        View container = fragment.getView().findViewById(R.id.rl_camera);
+        ViewGroup.LayoutParams surface = fragment.getView().findViewById(R.id.sv_camera).getLayoutParams();
+        assertEquals(container.getMeasuredWidth(), surface.width);
+        assertTrue(surface.height >= container.getMeasuredHeight());
 
         View capture = camera.findViewById(R.id.capture_image);
         capture.performClick();

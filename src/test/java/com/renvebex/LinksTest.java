@@ -1,10 +1,14 @@
 package com.renvebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -133,6 +137,16 @@ public class LinksTest extends AppTest {
         idle();
         drawer = (DrawerView) controller.get().findViewById(R.id.left_drawer);
         assertEquals(5, ((com.renvebex.sdk.adapter.DrawerAdapter) drawer.getAdapter()).getSelection());
+    }
+
+    @Test
+    public void aRecreatedMainLeavesTheOpenCameraAndTakesItsAnswer() {
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_FIRST_USER + 4, null);
+        idle();
+        assertEquals("Scanned links", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -190,9 +190,9 @@ public class ScreensTest extends AppTest {
         clickSetting(main, 2);
         assertEquals("Version 1.0", text(main, R.id.version));
         main.findViewById(R.id.contact).performClick();
-        assertEquals("http://www.publisher.example", shadowOf(main).getNextStartedActivity().getDataString());
-        main.findViewById(R.id.website).performClick();
         assertEquals("mailto:contact%40company.example", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.website).performClick();
+        assertEquals("http://www.publisher.example", shadowOf(main).getNextStartedActivity().getDataString());
 
         EditText code = (EditText) main.findViewById(R.id.et_login_box);
         View connect = main.findViewById(R.id.tv_connect);

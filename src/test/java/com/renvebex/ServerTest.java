@@ -20,6 +20,8 @@ import com.renvebex.sdk.server.SdkServerListener;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,6 +72,10 @@ public class ServerTest extends AppTest {
         assertEquals(12, publishers.size());
         assertEquals("Weekly Gazette", publishers.get(1).Name);
         assertEquals("http://localhost:8765/logos/2.png", publishers.get(1).BigIconURL);
+        // each read gives equal copies, which find each other in hashed collections
+        LinkContextArray again = settings.getObject("link_contexts", LinkContextArray.class);
+        assertTrue(new HashSet<>(publishers).contains(again.get(1)));
+        assertTrue(new HashSet<>(Arrays.asList(publishers)).contains(again));
     }
 
     @Test

@@ -574,7 +574,7 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
                     View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.alert_link_not_found_tips, null, false);
                     ImageView close = (ImageView) v.findViewById(R.id.close_icon);
                     final Dialog alertNoLinksTips = DialogHelper.getInstance().showCustomViewDialog(v);
-                    initAlertLinkNotFoundTipsDialog(alertNoLinks, v);
+                    initAlertLinkNotFoundTipsDialog(alertNoLinksTips, v);
                     alertNoLinksTips.show();
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -742,7 +742,7 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
                 if (!buf.hasRemaining()) {
                     return -1;
                 }
-                return buf.get();
+                return buf.get() & 0xFF;
             }
         }
 
@@ -750,6 +750,9 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
         public int read(byte[] bytes, int off, int len) throws IOException {
             // Read only what's left
             synchronized (this) {
+                if (!buf.hasRemaining()) {
+                    return -1;
+                }
                 // Clamping to what remains keeps buf.get from throwing when fewer bytes are left
                 // than requested.
                 len = Math.min(len, buf.remaining());

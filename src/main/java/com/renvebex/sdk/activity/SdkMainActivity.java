@@ -70,9 +70,17 @@ public abstract class SdkMainActivity extends FragmentsActivity implements SdkSe
         }
         else
         {
-            // Restoring also re-runs the state's action, so a saved state of 1 to 3 launches that
-            // activity again.
-            setState(savedInstanceState.getInt("state"));
+            // A saved state of 1 to 3 or 7 is only restored: its activity is still open and its
+            // result comes back here. Other states run their action again.
+            int state = savedInstanceState.getInt("state");
+            if (state <= 3 || state == 7)
+            {
+                m_state = state;
+            }
+            else
+            {
+                setState(state);
+            }
         }
     }
 

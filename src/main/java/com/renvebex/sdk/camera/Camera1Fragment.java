@@ -339,7 +339,7 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
         // This is the same coefficient choosePreviewSize divides by, so size choice and displayed
         // size use one value.
         Float zoomCoeff = manager.get("preview_zoom_coeff", Float.valueOf(1.0F));
-        zoomCoeff = zoomCoeff / viewScale;
+        zoomCoeff = zoomCoeff * viewScale;
 
         ViewGroup.LayoutParams lp = m_surfaceView.getLayoutParams();
         if (rotation % 180 != 0) {
@@ -430,6 +430,12 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
         if (volume != 0) {
             MediaPlayer shootMP = MediaPlayer.create(getActivity(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
             if (shootMP != null) {
+                shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 shootMP.start();
             }
         }

@@ -72,7 +72,7 @@ public class LinkContext implements Parcelable, Serializable
     public int hashCode() {
         StringBuilder sb = new StringBuilder();
         sb.append(ID);
-        return sb.hashCode();
+        return sb.toString().hashCode();
     }
 
     /**

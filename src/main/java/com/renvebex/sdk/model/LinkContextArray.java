@@ -8,7 +8,7 @@ public class LinkContextArray extends ArrayList<LinkContext> {
         StringBuilder sb = new StringBuilder();
         for (LinkContext linkContext : this)
             sb.append(linkContext.ID);
-        return sb.hashCode();
+        return sb.toString().hashCode();
     }
 
     /**

@@ -93,8 +93,7 @@ public class AboutFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse("http://www.publisher.example"));
+				Intent i = WebViewActivity.newEmailIntent(getActivity(), "contact@company.example", "", "", "");
 				try
 				{
 					startActivity(i);
@@ -111,7 +110,8 @@ public class AboutFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = WebViewActivity.newEmailIntent(getActivity(), "contact@company.example", "", "", "");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("http://www.publisher.example"));
 				try
 				{
 					startActivity(intent);
