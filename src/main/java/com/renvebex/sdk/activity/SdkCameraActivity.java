@@ -431,11 +431,11 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
 
-        Rect size2 = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(size2);
+        Rect visibleFrame = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-        windowParams.width = size2.width();
-        windowParams.height = size2.height();
+        windowParams.width = visibleFrame.width();
+        windowParams.height = visibleFrame.height();
         windowParams.x = 0;
         windowParams.y = 0;
         tipsDialog.getWindow().setAttributes(windowParams);
@@ -609,10 +609,9 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
     }
 
     //tips logic - end
-    public int getDp(int pixels) {
-        // Takes the argument as dp and returns the matching pixel count, truncated. At density
-        // 2.0, 10 gives 20.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (pixels),
+    public int getDp(int dp) {
+        // Returns the pixel count for dp, truncated. At density 2.0, 10 gives 20.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 getResources().getDisplayMetrics());
     }
 
@@ -703,8 +702,8 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
                             for (String id : ids) {
                                 CameraCharacteristics characteristics = camManager.getCameraCharacteristics(id);
                                 if (characteristics != null) {
-                                    int supportedLevel = characteristics.get(CameraCharacteristics.LENS_FACING);
-                                    if (supportedLevel != CameraCharacteristics.LENS_FACING_FRONT) {
+                                    int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                                    if (lensFacing != CameraCharacteristics.LENS_FACING_FRONT) {
                                         cameraFragment = Camera2Fragment.newInstance(camSize);
                                         break;
                                     }

@@ -196,16 +196,16 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
     }
 
     /**
-     * Keeps sizes with width at most maxArea and a width/height ratio within 0.1 of the preview's,
+     * Keeps sizes with width at most maxWidth and a width/height ratio within 0.1 of the preview's,
      * then returns the widest. If none qualify, it returns the widest of all. Example: a 1280x720
      * preview (1.78) rejects 4000x3000 (1.33). Collections.max throws on an empty list.
      */
-    private Size getBestPictureSize(List<Size> pictureSizes, int maxArea, Size previewSize) {
+    private Size getBestPictureSize(List<Size> pictureSizes, int maxWidth, Size previewSize) {
 
-        Comparator<Size> areaCmp = new Comparator<Size>() {
+        Comparator<Size> widthComparator = new Comparator<Size>() {
             @Override
-            public int compare(Size ll, Size rr) {
-                return Integer.valueOf(ll.width).compareTo(rr.width);
+            public int compare(Size lhs, Size rhs) {
+                return Integer.valueOf(lhs.width).compareTo(rhs.width);
             }
         };
 
@@ -218,12 +218,12 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
         for (Size pSize : pictureSizes) {
             double pictureRatio = (double) pSize.width / pSize.height;
 
-            if (pSize.width <= maxArea && Math.abs(previewRatio - pictureRatio) < ratioTolerance) {
+            if (pSize.width <= maxWidth && Math.abs(previewRatio - pictureRatio) < ratioTolerance) {
                 sizes.add(pSize);
             }
         }
 
-        return sizes.isEmpty() ? Collections.max(pictureSizes, areaCmp) : Collections.max(sizes, areaCmp);
+        return sizes.isEmpty() ? Collections.max(pictureSizes, widthComparator) : Collections.max(sizes, widthComparator);
     }
 
     private Camera openCamera() {
@@ -233,9 +233,9 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
             int cameraId = 0;
 
             // Get CameraInfo
-            Camera.CameraInfo camerainfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, camerainfo);
-            m_sensorOrientation = camerainfo.orientation;
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, cameraInfo);
+            m_sensorOrientation = cameraInfo.orientation;
 
             // Any exception yields null, and callers check for null.
             camera = Camera.open(cameraId);
@@ -303,7 +303,7 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
     }
 
     @Override
-    public void onZoomChange(int i, boolean b, Camera camera) {
+    public void onZoomChange(int zoomValue, boolean stopped, Camera camera) {
 
     }
 
@@ -422,8 +422,8 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
     }
 
     private void shootSound() {
-        AudioManager meng = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
         // The click plays only when the notification stream is audible. If create returns null,
         // for example when the file is missing, the sound is skipped.

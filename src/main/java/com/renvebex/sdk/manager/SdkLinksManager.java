@@ -83,7 +83,7 @@ public class SdkLinksManager
     }
 
     public void sortByDate(LinksArray links, boolean descending){
-        Comparator<Link> ALPHABETICAL_ORDER = new Comparator<Link>() {
+        Comparator<Link> DATE_ORDER = new Comparator<Link>() {
             public int compare(Link left, Link right) {
                 int result = 0;
                 try {
@@ -100,7 +100,7 @@ public class SdkLinksManager
             }
         };
 
-        Collections.sort(links, ALPHABETICAL_ORDER);
+        Collections.sort(links, DATE_ORDER);
         if (descending)
             Collections.reverse(links);
     }
@@ -185,10 +185,10 @@ public class SdkLinksManager
         }
     }
 
-    public void remodeSavedLinkById(int byId){
+    public void removeSavedLinkById(int linkID){
         for(int i = 0; i < savedLinks.size(); i++)
         {
-            if (savedLinks.get(i).ID == byId)
+            if (savedLinks.get(i).ID == linkID)
             {
                 savedLinks.remove(i);
                 break;

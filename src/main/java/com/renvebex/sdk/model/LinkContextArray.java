@@ -23,11 +23,11 @@ public class LinkContextArray extends ArrayList<LinkContext> {
             return false;
         if (getClass() != other.getClass())
             return false;
-        LinkContextArray os = (LinkContextArray) other;
-        if (size() != os.size())
+        LinkContextArray otherArray = (LinkContextArray) other;
+        if (size() != otherArray.size())
             return false;
         for (int i = 0; i < size(); i++)
-            if (!get(i).equals(os.get(i)))
+            if (!get(i).equals(otherArray.get(i)))
                 return false;
         return true;
     }

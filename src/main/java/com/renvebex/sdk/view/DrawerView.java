@@ -101,8 +101,8 @@ public class DrawerView extends ListView implements AdapterView.OnItemClickListe
 	/**
 	 * init() must run first, or m_adapter is null.
 	 */
-	public void selectItem(int position) {
-		m_adapter.setSelection(position);
+	public void selectItem(int itemId) {
+		m_adapter.setSelection(itemId);
 	}
 
 	public void init(IDrawerListener listener) {

@@ -20,9 +20,9 @@ public class CameraActivity extends SdkCameraActivity {
     protected void initActionbar(Toolbar actionBar) {
         // Base setup runs first, and the logo is then set on its title image.
         super.initActionbar(actionBar);
-        ImageView title1ImageView = (ImageView) actionBar.findViewById(R.id.title_image);
+        ImageView titleImageView = (ImageView) actionBar.findViewById(R.id.title_image);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.renvebex_logo);
-        title1ImageView.setImageBitmap(bitmap);
+        titleImageView.setImageBitmap(bitmap);
     }
 
     @Override

@@ -58,16 +58,16 @@ public class IntroActivity extends LocalizableActivity {
         // The page listener goes on the indicator, which was bound to the pager just above.
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                CustomLogger.logD(IntroActivity.this, "page " + i);
+            public void onPageSelected(int position) {
+                CustomLogger.logD(IntroActivity.this, "page " + position);
                 // Page 3 is the last index for the count of 4 in getCount; the two must change
                 // together.
-                if (i == 3) {
+                if (position == 3) {
                     continueBtn.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE keeps the button's layout space, so the page does not shift when
@@ -77,7 +77,7 @@ public class IntroActivity extends LocalizableActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -97,8 +97,8 @@ public class IntroActivity extends LocalizableActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return IntroFragment.getInstance(i);
+        public Fragment getItem(int position) {
+            return IntroFragment.getInstance(position);
         }
 
         @Override

@@ -41,8 +41,8 @@ public class WebViewActivity extends SdkWebViewActivity {
         // publisher banner in the publisher's colours
         LinkContext publisher = m_link.getLinkContext();
         if (publisher != null) {
-            final TextView title1 = (TextView) findViewById(R.id.title1);
-            title1.setText(publisher.Name);
+            final TextView banner = (TextView) findViewById(R.id.title1);
+            banner.setText(publisher.Name);
             try {
                 String bgColor = publisher.BGColor;
                 if (bgColor != null) {
@@ -53,14 +53,14 @@ public class WebViewActivity extends SdkWebViewActivity {
                     }
                     // A color that fails to parse throws here, which also skips the text color
                     // below.
-                    title1.setBackgroundColor(Color.parseColor(bgColor));
+                    banner.setBackgroundColor(Color.parseColor(bgColor));
                 }
                 String textColor = publisher.TextColor;
                 if (textColor != null) {
                     if (!textColor.startsWith("#")) {
                         textColor = "#" + textColor;
                     }
-                    title1.setTextColor(Color.parseColor(textColor));
+                    banner.setTextColor(Color.parseColor(textColor));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -101,17 +101,17 @@ public class PublishersAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
 
         if (view == null) {
@@ -129,7 +129,7 @@ public class PublishersAdapter extends BaseAdapter {
         }
 
         // Positions index the filtered list, not m_data.
-        final LinkContext item = m_filteredData.get(i);
+        final LinkContext item = m_filteredData.get(position);
 
         // populate view with data
         viewHolder.title.setText(item.Name);

@@ -28,7 +28,7 @@ public class AboutFragment extends BaseFragment
 {
 	//@formatter:off
 	private final static String STAGING_CODE = "111";
-	TextView email, web, active, conntect;
+	TextView email, web, active, connect;
 	ImageView logo, middleIcon;
 	EditText code;
 	Animation fadeOut, fadeIn;
@@ -84,7 +84,7 @@ public class AboutFragment extends BaseFragment
 		fadeOut.setDuration(500);
 
 		active = (TextView) findViewById(R.id.staging_active);
-		conntect = (TextView) findViewById(R.id.tv_connect);
+		connect = (TextView) findViewById(R.id.tv_connect);
 		middleIcon = (ImageView) findViewById(R.id.middle_icon);
 
 		email = (TextView) findViewById(R.id.contact);
@@ -93,10 +93,10 @@ public class AboutFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				Intent i = WebViewActivity.newEmailIntent(getActivity(), "contact@company.example", "", "", "");
+				Intent intent = WebViewActivity.newEmailIntent(getActivity(), "contact@company.example", "", "", "");
 				try
 				{
-					startActivity(i);
+					startActivity(intent);
 				} catch (Exception e)
 				{
 
@@ -152,7 +152,7 @@ public class AboutFragment extends BaseFragment
 								// That is still before fadeIn visibly starts at 600 ms.
 								middleIcon.setVisibility(View.GONE);
 								code.setVisibility(View.VISIBLE);
-								conntect.setVisibility(View.VISIBLE);
+								connect.setVisibility(View.VISIBLE);
 							}
 
 							@Override
@@ -162,7 +162,7 @@ public class AboutFragment extends BaseFragment
 							}
 						});
 						middleIcon.startAnimation(fadeOut);
-						conntect.startAnimation(fadeIn);
+						connect.startAnimation(fadeIn);
 						code.startAnimation(fadeIn);
 
 					} else
@@ -181,7 +181,7 @@ public class AboutFragment extends BaseFragment
 							{
 								middleIcon.setVisibility(View.VISIBLE);
 								code.setVisibility(View.GONE);
-								conntect.setVisibility(View.GONE);
+								connect.setVisibility(View.GONE);
 							}
 
 							@Override
@@ -192,7 +192,7 @@ public class AboutFragment extends BaseFragment
 						});
 
 						middleIcon.startAnimation(fadeIn);
-						conntect.startAnimation(fadeOut);
+						connect.startAnimation(fadeOut);
 						code.startAnimation(fadeOut);
 
 					}
@@ -204,21 +204,21 @@ public class AboutFragment extends BaseFragment
 		if(staging)
 		{
 			code.setVisibility(View.GONE);
-			conntect.setVisibility(View.VISIBLE);
+			connect.setVisibility(View.VISIBLE);
 			middleIcon.setVisibility(View.GONE);
 			active.setVisibility(View.VISIBLE);
-			conntect.setText(R.string.about_button_disconnect);
+			connect.setText(R.string.about_button_disconnect);
 
 		} else
 		{
 			code.setVisibility(View.GONE);
-			conntect.setVisibility(View.GONE);
+			connect.setVisibility(View.GONE);
 			middleIcon.setVisibility(View.VISIBLE);
 			active.setVisibility(View.GONE);
-			conntect.setText(R.string.about_button_connect);
+			connect.setText(R.string.about_button_connect);
 		}
 
-		conntect.setOnClickListener(new View.OnClickListener()
+		connect.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -227,7 +227,7 @@ public class AboutFragment extends BaseFragment
 				            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				            // The keyboard is dismissed before the layout changes or the error
 				            // dialog appears.
-				            imm.hideSoftInputFromWindow(conntect.getWindowToken(), 0);
+				            imm.hideSoftInputFromWindow(connect.getWindowToken(), 0);
 
 				if(!staging)
 				{
@@ -240,8 +240,8 @@ public class AboutFragment extends BaseFragment
 					{
 						staging = true;
 						code.setVisibility(View.GONE);
-						conntect.setVisibility(View.VISIBLE);
-						conntect.setText(R.string.about_button_disconnect);
+						connect.setVisibility(View.VISIBLE);
+						connect.setText(R.string.about_button_disconnect);
 						middleIcon.setVisibility(View.GONE);
 						active.setVisibility(View.VISIBLE);
 						code.setText("");
@@ -252,9 +252,9 @@ public class AboutFragment extends BaseFragment
 					}
 				} else
 				{
-					conntect.setText(R.string.about_button_connect);
+					connect.setText(R.string.about_button_connect);
 					code.setVisibility(View.GONE);
-					conntect.setVisibility(View.GONE);
+					connect.setVisibility(View.GONE);
 					middleIcon.setVisibility(View.VISIBLE);
 					active.setVisibility(View.GONE);
 					staging = false;

@@ -76,11 +76,11 @@ public class IntroFragment extends Fragment
 				}
 			});
 
-			String html_str = getString(R.string.intro_1_link_print) +  " <font color='blue'><u>contact@company.example</u></font>";
+			String html = getString(R.string.intro_1_link_print) +  " <font color='blue'><u>contact@company.example</u></font>";
 
 			TextView email = (TextView)v.findViewById(R.id.contact);
 
-			email.setText(Html.fromHtml(html_str));
+			email.setText(Html.fromHtml(html));
 
 				email.setOnClickListener(new View.OnClickListener()
 				{
@@ -113,9 +113,9 @@ public class IntroFragment extends Fragment
 				@Override
 				public void onClick(View view)
 				{
-					LayoutInflater inflator = LayoutInflater.from(getActivity()
+					LayoutInflater inflater = LayoutInflater.from(getActivity()
 							.getBaseContext());
-					View layout = inflator.inflate(R.layout.tips_layout, null, false);
+					View layout = inflater.inflate(R.layout.tips_layout, null, false);
 					final ImageButton imgBtnClose = (ImageButton) layout.findViewById(R.id
 							.imgBtnCloseTip);
 
@@ -130,13 +130,13 @@ public class IntroFragment extends Fragment
 							.getDefaultDisplay();
 					Point size = new Point();
 					display.getSize(size);
-					Rect rectgle = new Rect();
+					Rect visibleFrame = new Rect();
 					Window window = getActivity().getWindow();
-					window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+					window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 					// The dialog matches the fragment's width. Its height is the screen height
 					// minus the top of the visible frame; for example, 1920 − 72 = 1848 px.
 					lp.width = getView().getWidth();
-					lp.height = size.y - rectgle.top;
+					lp.height = size.y - visibleFrame.top;
 					lp.x = 0;
 					lp.y = 0;
 					dialog.getWindow().setAttributes(lp);
