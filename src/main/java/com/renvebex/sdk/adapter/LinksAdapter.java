@@ -43,9 +43,9 @@ public class LinksAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	int m_sortType = 3;
 	String m_filterText = "";
 	/**
-	 * By default link types 1, 2 and 3 all pass the type filter.
+	 * By default all three link types pass the type filter.
 	 */
-	List<Integer> m_filterTypes = new ArrayList<Integer>(Arrays.asList(1, 2, 3));
+	List<Integer> m_filterTypes = new ArrayList<Integer>(Arrays.asList(Link.WEB_URL, Link.VIDEO_URL, Link.PICTURE_URL));
 	boolean m_sortDescending = false;
 	boolean disableLongClick;
 
@@ -130,13 +130,13 @@ public class LinksAdapter extends BaseAdapter implements StickyListHeadersAdapte
 		final Link item = filteredData.get(position);
 
 		switch (item.type) {
-			case 1:
+			case Link.WEB_URL:
 				holder.icon.setBackgroundResource(R.drawable.link_type_icon_text);
 				break;
-			case 2:
+			case Link.VIDEO_URL:
 				holder.icon.setBackgroundResource(R.drawable.link_type_icon_movie);
 				break;
-			case 3:
+			case Link.PICTURE_URL:
 				holder.icon.setBackgroundResource(R.drawable.link_type_icon_photo);
 				break;
 

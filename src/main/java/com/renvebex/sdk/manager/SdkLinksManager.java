@@ -119,10 +119,10 @@ public class SdkLinksManager
     }
 
     public int compareStrings(String left, String right) {
-        // Strength 0 is primary strength, so case and accents are ignored: "apple" equals "Apple".
+        // Primary strength ignores case and accents: "apple" equals "Apple".
         // A new collator is built on every comparison.
         Collator instance = Collator.getInstance(Locale.US);
-        instance.setStrength(0);
+        instance.setStrength(Collator.PRIMARY);
         return instance.compare(left, right);
     }
 

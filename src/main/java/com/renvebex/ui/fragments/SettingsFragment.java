@@ -3,6 +3,7 @@ package com.renvebex.ui.fragments;
 import android.content.res.Resources;
 
 import com.renvebex.R;
+import com.renvebex.sdk.content.SdkDefines;
 import com.renvebex.sdk.fragment.SdkSettingsFragment;
 import com.renvebex.sdk.model.SettingItem;
 
@@ -20,11 +21,11 @@ public class SettingsFragment extends SdkSettingsFragment
 	@Override
 	protected boolean isLanguageSupported(int language)
 	{
-		// Only language codes 1 and 3 are offered.
+		// Only English and French are offered.
 		switch(language)
 		{
-			case 1:
-			case 3:
+			case SdkDefines.Languages.ENGLISH:
+			case SdkDefines.Languages.FRENCH:
 				return true;
 			default:
 				return false;
