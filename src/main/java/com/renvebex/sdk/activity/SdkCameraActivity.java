@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -428,9 +427,6 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         windowParams.copyFrom(tipsDialog.getWindow().getAttributes());
 
-        Point size = new Point();
-        windowManager.getDefaultDisplay().getSize(size);
-
         Rect visibleFrame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
@@ -775,7 +771,7 @@ public abstract class SdkCameraActivity extends DrawerActivity implements Drawer
         }
         if (image != null) {
             Map<String, String> debugInfo = null;
-            Boolean debug = (Boolean) SdkSettingsManager.getInstance(this).get("debug_image_send");
+            Boolean debug = SdkSettingsManager.getInstance(this).get("debug_image_send");
             if (debug) {
                 debugInfo = new LinkedHashMap<>();//use LinkedHashMap to preserve the order
                 debugInfo.put("device orientation", String.valueOf(getDeviceOrientation()));

@@ -60,7 +60,7 @@ public class DrawerAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) m_items.get(position).drawerItemId;
+		return m_items.get(position).drawerItemId;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {

@@ -54,9 +54,7 @@ public class Camera1Fragment extends CameraFragment implements SurfaceHolder.Cal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView;
-        rootView = inflater.inflate(R.layout.fragment_camera_1, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_camera_1, container, false);
     }
 
     @Override

@@ -32,28 +32,24 @@ public abstract class CameraFragment extends Fragment {
     public abstract void updateOrientation();
 
     protected void choosePreviewSize(Size requiredSize, List<Size> previewSizes) {
-        // size is the same object as requiredSize, not a copy.
-        Size size = requiredSize;
-        List<Size> cameraSizes = previewSizes;
-
         // Requires the display rotation to be set already. At 90 or 270 degrees, the required size
-        // is turned to match the sensor.
+        // is turned to match the sensor; the caller's object itself is turned and scaled.
         if (getRotateAngle() % 180 != 0) {
-            size.rotate();
+            requiredSize.rotate();
         }
 
         Float zoomCoeff = SdkSettingsManager.getInstance(getActivity()).get("preview_zoom_coeff", Float.valueOf(1.0F));
-        size.scale(1 / zoomCoeff);
+        requiredSize.scale(1 / zoomCoeff);
 
         SizeArrayList sizes = new SizeArrayList();
-        for (Size option : cameraSizes) {
-            if (size.isInscribedIn(option)) {
+        for (Size option : previewSizes) {
+            if (requiredSize.isInscribedIn(option)) {
                 sizes.add(option);
             }
         }
 
         SizeArrayList optimalSizes = new SizeArrayList();
-        double requiredRatio = (double) size.width / size.height;
+        double requiredRatio = (double) requiredSize.width / requiredSize.height;
         double delta = 0;
         for (Size item : sizes) {
             delta = Math.abs((double) item.width / item.height - requiredRatio);
@@ -65,7 +61,7 @@ public abstract class CameraFragment extends Fragment {
         // smallest covering size, then the largest supported size.
         if (optimalSizes.size() == 0) {
             if (sizes.size() == 0) {
-                m_previewSize = Collections.max(cameraSizes, Size.areaComparator);
+                m_previewSize = Collections.max(previewSizes, Size.areaComparator);
                 Log.e(TAG, "Couldn't find any size suitable preview");
             } else {
                 m_previewSize = Collections.min(sizes, Size.areaComparator);

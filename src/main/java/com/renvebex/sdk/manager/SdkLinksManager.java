@@ -70,8 +70,7 @@ public class SdkLinksManager
     public void sortByDescription(LinksArray links, boolean descending){
         Comparator<Link> ALPHABETICAL_ORDER = new Comparator<Link>() {
             public int compare(Link first, Link second) {
-                int res = compareStrings(first.Description, second.Description);
-                return res;
+                return compareStrings(first.Description, second.Description);
             }
         };
 
@@ -108,8 +107,7 @@ public class SdkLinksManager
     public void sortByContext(LinksArray links, boolean descending){
         Comparator<Link> ALPHABETICAL_ORDER = new Comparator<Link>() {
             public int compare(Link first, Link second) {
-                int res = compareStrings(first.getLinkContext().getName(), second.getLinkContext().getName());
-                return res;
+                return compareStrings(first.getLinkContext().getName(), second.getLinkContext().getName());
             }
         };
 

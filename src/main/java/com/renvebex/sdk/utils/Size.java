@@ -84,8 +84,8 @@ public class Size implements Comparable<Size> {
 	 * Each side is rounded separately, e.g. 3 x 5 scaled by 0.5 becomes 2 x 3.
 	 */
 	public void scale(float s) {
-		width = Math.round((float)width*s);
-		height = Math.round((float)height*s);
+		width = Math.round(width*s);
+		height = Math.round(height*s);
 	}
 
 	public static Comparator<Size> areaComparator = new Comparator<Size> () {
